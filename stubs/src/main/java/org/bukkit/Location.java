@@ -1,0 +1,36 @@
+// Stand-in for the Bukkit API, not the real one: only what BukkitEx calls (see README.md).
+package org.bukkit;
+
+public class Location {
+	private final World world;
+	private final double x;
+	private double y;
+	private final double z;
+
+	public Location(World world, double x, double y, double z) {
+		this.world = world;
+		this.x = x;
+		this.y = y;
+		this.z = z;
+	}
+
+	public World getWorld() {
+		return world;
+	}
+
+	public double getX() {
+		return x;
+	}
+
+	public double getY() {
+		return y;
+	}
+
+	public void setY(double y) {
+		this.y = y;
+	}
+
+	public double getZ() {
+		return z;
+	}
+}

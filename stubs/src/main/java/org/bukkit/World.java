@@ -1,0 +1,6 @@
+// Stand-in for the Bukkit API, not the real one: only what BukkitEx calls (see README.md).
+package org.bukkit;
+
+public interface World {
+	boolean createExplosion(Location loc, float power, boolean setFire);
+}

@@ -1,0 +1,39 @@
+// Stand-in for the Bukkit API, not the real one: only what BukkitEx calls (see README.md).
+package org.bukkit.event.player;
+
+import org.bukkit.entity.Player;
+
+public class PlayerLoginEvent {
+	public enum Result {
+		ALLOWED, KICK_OTHER
+	}
+
+	private final Player player;
+	private Result result = Result.ALLOWED;
+	private String message = "";
+
+	public PlayerLoginEvent(Player player) {
+		this.player = player;
+	}
+
+	public Player getPlayer() {
+		return player;
+	}
+
+	public Result getResult() {
+		return result;
+	}
+
+	public String getKickMessage() {
+		return message;
+	}
+
+	public void setKickMessage(String message) {
+		this.message = message;
+	}
+
+	public void disallow(Result result, String message) {
+		this.result = result;
+		this.message = message;
+	}
+}
