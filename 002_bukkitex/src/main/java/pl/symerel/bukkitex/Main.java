@@ -243,12 +243,10 @@ public class Main extends JavaPlugin {
 	                    Msg.get("tempbanB", sender.getName(), reason, unBanDate, args[0]));
 	            // Offline players are still banned through the config entry; only the kick needs
 	            // them online.
-	            if (player == null) {
-	                return true;
+	            if (player != null) {
+	                player.kickPlayer(Msg.get("tempban",
+	                        sender.getName(), reason, unBanDate));
 	            }
-
-	            player.kickPlayer(Msg.get("tempban",
-	                    sender.getName(), reason, unBanDate));
 	        } else if (command.getName().equalsIgnoreCase("ban")) {
 	            if (args.length < 1) {
 	                return false;
@@ -271,13 +269,13 @@ public class Main extends JavaPlugin {
 	            }
 	            config.set("permbans." + args[0] + ".reason", reason);
 	            config.set("permbans." + args[0] + ".admin", sender.getName());
+	            config.set("permbans." + args[0] + ".unban", false);
 	            String arg = args[0];
 
 	            getServer().broadcastMessage(Msg.get("banB", arg, reason, sender.getName()));
-	            if (player == null) {
-	                return true;
+	            if (player != null) {
+	                player.kickPlayer(Msg.get("ban", sender.getName(), reason));
 	            }
-	            player.kickPlayer(Msg.get("ban", sender.getName(), reason));
 	        } else if (command.getName().equalsIgnoreCase("tp")) {
 	            if (!(sender instanceof Player)) {
 	                sender.sendMessage(Msg.get("notPlayer"));

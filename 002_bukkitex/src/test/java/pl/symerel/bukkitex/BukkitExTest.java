@@ -54,4 +54,18 @@ public class BukkitExTest {
 		assertEquals("/freeze <gracz> [sekundy]", run("freeze").trim());
 		assertTrue(run("stop").contains("[BukkitEx] " + Msg.get("successDisable")));
 	}
+
+	@Test
+	public void offlineBansHoldAfterRestart() throws Exception {
+		run("tempban Bob 5 min", "ban Ann", "stop");
+		server = new StandInServer(getClass().getClassLoader(), folder.getRoot());
+		String joins = run("join Bob", "join Ann");
+		assertTrue(joins.contains("Bob may not log in: "));
+		assertTrue(joins.contains("Ann may not log in: " + Msg.get("ban", "CONSOLE", "BAN")));
+	}
+
+	@Test
+	public void banAfterUnbanBansAgain() throws Exception {
+		assertTrue(run("ban Bob", "unban Bob", "ban Bob", "join Bob").contains("Bob may not log in: "));
+	}
 }
