@@ -46,7 +46,7 @@ public class FileConfiguration {
 		}
 	}
 
-	public Object get(String path) {
+	private Object get(String path) {
 		Object node = root;
 		for (String key : path.split("\\.")) {
 			node = node instanceof Map ? ((Map<?, ?>) node).get(key) : null;
