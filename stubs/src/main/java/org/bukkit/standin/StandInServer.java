@@ -64,12 +64,7 @@ public class StandInServer implements Server, PluginManager, World {
 		try (InputStream in = loader.getResourceAsStream("plugin.yml")) {
 			description = new Yaml().load(in);
 		}
-		if (description.get("commands") != null) {
-			for (Map.Entry<String, Object> command : ((Map<String, Object>) description.get("commands")).entrySet()) {
-				Object options = command.getValue();
-				commands.put(command.getKey(), options == null ? new HashMap<String, Object>() : (Map<String, Object>) options);
-			}
-		}
+		commands.putAll((Map<String, Map<String, Object>>) description.get("commands"));
 		String name = (String) description.get("name");
 		plugin = (JavaPlugin) Class.forName((String) description.get("main"), true, loader).getDeclaredConstructor().newInstance();
 		plugin.init(this, name, new File(pluginsFolder, name));
@@ -161,8 +156,7 @@ public class StandInServer implements Server, PluginManager, World {
 		Command command = new Command(name) {
 		};
 		try {
-			if (!plugin.onCommand(sender, command, words[0], Arrays.copyOfRange(words, 1, words.length))
-					&& options.get("usage") != null) {
+			if (!plugin.onCommand(sender, command, words[0], Arrays.copyOfRange(words, 1, words.length))) {
 				sender.sendMessage(options.get("usage").toString().replace("<command>", words[0]));
 			}
 		} catch (Throwable e) {
