@@ -136,8 +136,10 @@ public class BukkitExTest {
 		String kick = Msg.get("tempban", "CONSOLE", "spam ", until);
 		assertTrue(banned.contains(Msg.get("tempbanB", "CONSOLE", "spam ", until, "Bob")));
 		assertTrue(banned.endsWith("Bob was kicked: " + kick + "\nBob may not log in: " + kick + "\n"));
+		run("tempban Ann 1 sec", "ban Ann");
 		Thread.sleep(1100);
 		assertEquals("Bob joined the game\n", run("join Bob"));
+		assertTrue(run("join Ann").startsWith("Ann may not log in: " + Msg.get("ban", "CONSOLE", "BAN")));
 		assertTrue(Files.readAllLines(new File(folder.getRoot(), "BukkitEx/config.yml").toPath()).contains("    unban: true"));
 	}
 

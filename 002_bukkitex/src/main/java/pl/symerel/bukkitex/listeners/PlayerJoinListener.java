@@ -23,8 +23,8 @@ public class PlayerJoinListener implements Listener{
 		if (config.contains("bans." + e.getPlayer().getName() + ".reason") && !config.getBoolean("bans." + e.getPlayer().getName() + ".unban")) {
 			// The stored time is the ban expiry in epoch milliseconds.
 			Date banTime = new Date(config.getLong("bans." + e.getPlayer().getName() + ".time"));
-			// An expired ban is flagged as unbanned and saved, and the login is allowed to
-			// proceed.
+			// An expired ban is flagged as unbanned and saved, and the login goes on to the
+			// permanent ban check.
 			if (banTime.getTime() <  new Date().getTime()) {
 				config.set("bans." + e.getPlayer().getName() + ".unban", true);
 				Main.plugin.saveConfig();
@@ -38,7 +38,8 @@ public class PlayerJoinListener implements Listener{
 				e.setKickMessage(Msg.get("tempban", admin, reason, unBanDate));
 			}
 			
-		}else if (config.contains("permbans." + e.getPlayer().getName() + ".reason") && !config.getBoolean("permbans." + e.getPlayer().getName() + ".unban")) {
+		}
+		if (e.getResult() == PlayerLoginEvent.Result.ALLOWED && config.contains("permbans." + e.getPlayer().getName() + ".reason") && !config.getBoolean("permbans." + e.getPlayer().getName() + ".unban")) {
 			String admin = config.getString("permbans." + e.getPlayer().getName() + ".admin");
 			String reason = config.getString("permbans." + e.getPlayer().getName() + ".reason");
 			e.disallow(PlayerLoginEvent.Result.KICK_OTHER, Msg.get("ban", admin, reason));
