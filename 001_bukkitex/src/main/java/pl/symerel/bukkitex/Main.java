@@ -38,7 +38,7 @@ public class Main extends JavaPlugin {
 					freezed.sendMessage(Msg.get("you", "zamrozony", sender.getName()));
 					// The value -1 means frozen until unfreeze, and the move listener checks for
 					// it before any timeout.
-					Vars.freezed.put(freezed, -1L); //-1 if isn't time
+					Vars.freezed.put(freezed.getName(), -1L); //-1 if isn't time
 				} else {
 					sender.sendMessage(Msg.get("playerNotOnline", args[0]));
 				}
@@ -48,12 +48,16 @@ public class Main extends JavaPlugin {
 				
 				if(freezed != null) {
 
-					freezed.sendMessage(Msg.get("youTime", "zamrozony", sender.getName(), args[1]));
-					
 					// The expiry is wall-clock milliseconds, so "30" gives now + 30000 ms; a
-					// non-numeric value makes parseLong throw.
-					long time = new Date().getTime() + (Long.parseLong(args[1])*1000);
-					Vars.freezed.put(freezed, new Long(time));
+					// non-numeric value shows the usage before the player is messaged.
+					long time;
+					try {
+						time = new Date().getTime() + (Long.parseLong(args[1])*1000);
+					} catch(NumberFormatException e) {
+						return false; //help
+					}
+					freezed.sendMessage(Msg.get("youTime", "zamrozony", sender.getName(), args[1]));
+					Vars.freezed.put(freezed.getName(), new Long(time));
 				} else {
 					sender.sendMessage(Msg.get("playerNotOnline", args[0]));
 				}
@@ -74,7 +78,7 @@ public class Main extends JavaPlugin {
 			Player unfreezed = this.getServer().getPlayer(args[0]);
 			if(unfreezed != null) {
 				unfreezed.sendMessage(Msg.get("you", "odmrozony", sender.getName()));
-				Vars.freezed.remove(unfreezed);
+				Vars.freezed.remove(unfreezed.getName());
 			} else {
 				sender.sendMessage(Msg.get("playerNotOnline", args[0]));
 			}
@@ -90,7 +94,7 @@ public class Main extends JavaPlugin {
 					muted.sendMessage(Msg.get("mute", sender.getName()));
 					// The value -1 means muted until unmute; any other value is an expiry time in
 					// milliseconds.
-					Vars.muted.put(muted, -1L); //-1 if isn't time
+					Vars.muted.put(muted.getName(), -1L); //-1 if isn't time
 				} else {
 					sender.sendMessage(Msg.get("playerNotOnline", args[0]));
 				}
@@ -99,10 +103,14 @@ public class Main extends JavaPlugin {
 				Player muted = this.getServer().getPlayer(args[0]);
 				
 				if(muted != null) {
+					long time;
+					try {
+						time = new Date().getTime() + (Long.parseLong(args[1])*1000);
+					} catch(NumberFormatException e) {
+						return false; //help
+					}
 					muted.sendMessage(Msg.get("muteTime", sender.getName(), args[1]));
-					
-					long time = new Date().getTime() + (Long.parseLong(args[1])*1000);
-					Vars.muted.put(muted, new Long(time));
+					Vars.muted.put(muted.getName(), new Long(time));
 				} else {
 					sender.sendMessage(Msg.get("playerNotOnline", args[0]));
 				}
@@ -122,7 +130,7 @@ public class Main extends JavaPlugin {
 			Player unfreezed = this.getServer().getPlayer(args[0]);
 			if(unfreezed != null) {
 				unfreezed.sendMessage(Msg.get("unMute", args[0]));
-				Vars.muted.remove(unfreezed);
+				Vars.muted.remove(unfreezed.getName());
 			} else {
 				sender.sendMessage(Msg.get("playerNotOnline", args[0]));
 			}

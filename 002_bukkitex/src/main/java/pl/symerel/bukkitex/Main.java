@@ -39,20 +39,24 @@ public class Main extends JavaPlugin {
 	                if (toFreeze != null) {
 	                    toFreeze.sendMessage(Msg.get("youFreezed", sender.getName()));
 	                    // -1 means no time limit
-	                    Vars.freezed.put(toFreeze, -1L);
+	                    Vars.freezed.put(toFreeze.getName(), -1L);
 	                } else {
 	                    sender.sendMessage(Msg.get("playerNotOnline", args[0]));
 	                }
 	            } else if (args.length == 2) {
 	                Player toFreeze = getServer().getPlayer(args[0]);
 	                if (toFreeze != null) {
-	                    toFreeze.sendMessage(Msg.get("youTimeFreezed", sender.getName(), args[1]));
 	                    // The expiry is an absolute epoch time in milliseconds, not a duration:
 	                    // "/freeze Bob 30" at now = 1,000,000 ms stores 1,030,000. A non-numeric
-	                    // second argument throws NumberFormatException here, after the player has
-	                    // already been messaged.
-	                    long time = new Date().getTime() + Long.parseLong(args[1]) * 1000L;
-	                    Vars.freezed.put(toFreeze, new Long(time));
+	                    // second argument shows the usage before the player is messaged.
+	                    long time;
+	                    try {
+	                        time = new Date().getTime() + Long.parseLong(args[1]) * 1000L;
+	                    } catch (NumberFormatException e) {
+	                        return false;
+	                    }
+	                    toFreeze.sendMessage(Msg.get("youTimeFreezed", sender.getName(), args[1]));
+	                    Vars.freezed.put(toFreeze.getName(), new Long(time));
 	                } else {
 	                    sender.sendMessage(Msg.get("playerNotOnline", args[0]));
 	                }
@@ -69,7 +73,7 @@ public class Main extends JavaPlugin {
 	                Player toUnFreeze = getServer().getPlayer(args[0]);
 	                if (toUnFreeze != null) {
 	                    toUnFreeze.sendMessage(Msg.get("youUnfreezed", sender.getName()));
-	                    Vars.freezed.remove(toUnFreeze);
+	                    Vars.freezed.remove(toUnFreeze.getName());
 	                } else {
 	                    sender.sendMessage(Msg.get("playerNotOnline", args[0]));
 	                }
@@ -87,19 +91,24 @@ public class Main extends JavaPlugin {
 	                if (toMute != null) {
 	                    toMute.sendMessage(Msg.get("mute", sender.getName()));
 	                    // -1 means no time limit
-	                    Vars.muted.put(toMute, -1L);
+	                    Vars.muted.put(toMute.getName(), -1L);
 	                } else {
 	                    sender.sendMessage(Msg.get("playerNotOnline", args[0]));
 	                }
 	            } else if (args.length == 2) {
 	                Player toMute = getServer().getPlayer(args[0]);
 	                if (toMute != null) {
-	                    toMute.sendMessage(Msg.get("muteTime", sender.getName(), args[1]));
 	                    // The mute expiry uses the same absolute-millisecond form as freeze: 60
 	                    // seconds gives now + 60,000. Writing -1L instead means the mute has no
 	                    // time limit.
-	                    long time = new Date().getTime() + Long.parseLong(args[1]) * 1000L;
-	                    Vars.muted.put(toMute, new Long(time));
+	                    long time;
+	                    try {
+	                        time = new Date().getTime() + Long.parseLong(args[1]) * 1000L;
+	                    } catch (NumberFormatException e) {
+	                        return false;
+	                    }
+	                    toMute.sendMessage(Msg.get("muteTime", sender.getName(), args[1]));
+	                    Vars.muted.put(toMute.getName(), new Long(time));
 	                } else {
 	                    sender.sendMessage(Msg.get("playerNotOnline", args[0]));
 	                }
@@ -116,7 +125,7 @@ public class Main extends JavaPlugin {
 	                Player toUnFreeze = getServer().getPlayer(args[0]);
 	                if (toUnFreeze != null) {
 	                    toUnFreeze.sendMessage(Msg.get("unMute", args[0]));
-	                    Vars.muted.remove(toUnFreeze);
+	                    Vars.muted.remove(toUnFreeze.getName());
 	                } else {
 	                    sender.sendMessage(Msg.get("playerNotOnline", args[0]));
 	                }

@@ -22,6 +22,7 @@ import org.junit.rules.TemporaryFolder;
 
 import pl.symerel.bukkitex.api.BukkitExAPI;
 import pl.symerel.bukkitex.imports.Msg;
+import pl.symerel.bukkitex.imports.Vars;
 
 /**
  * Drives the stand-in server with console lines, the plug-in loaded from the class path.
@@ -37,6 +38,8 @@ public class BukkitExTest {
 	@Before
 	public void start() throws Exception {
 		System.setOut(new PrintStream(out, true, "UTF-8"));
+		Vars.freezed.clear();
+		Vars.muted.clear();
 		server = new StandInServer(getClass().getClassLoader(), folder.getRoot());
 	}
 
@@ -78,7 +81,8 @@ public class BukkitExTest {
 
 	@Test
 	public void freezeStopsHorizontalMovesUntilUnfreeze() throws Exception {
-		String moves = run("join Bob", "freeze Bob", "move Bob 5 64 0", "move Bob 0 70 0");
+		// Bob logs in again, as a new Player object, and stays frozen.
+		String moves = run("join Bob", "freeze Bob", "join Bob", "move Bob 5 64 0", "move Bob 0 70 0");
 		assertTrue(moves.contains("[Bob] " + Msg.get("isFreezed") + "\nBob is at 0.0 64.0 0.0\n"));
 		assertTrue(moves.endsWith("0.0\nBob is at 0.0 70.0 0.0\n"));
 		assertEquals("[Bob] " + Msg.get("youUnfreezed", "CONSOLE") + "\nBob is at 5.0 70.0 0.0\n", run("unfreeze Bob", "move Bob 5 70 0"));
@@ -95,7 +99,7 @@ public class BukkitExTest {
 
 	@Test
 	public void muteCancelsChatUntilUnmuteOrTimeOut() throws Exception {
-		run("join Bob", "mute Bob");
+		run("join Bob", "mute Bob", "join Bob");
 		assertEquals("[Bob] " + Msg.get("hasMute") + "\n", run("Bob: hi"));
 		assertTrue(run("unmute Bob", "Bob: hi").endsWith("\n<Bob> hi\n"));
 		run("mute Bob 1");

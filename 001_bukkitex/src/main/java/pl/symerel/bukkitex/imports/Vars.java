@@ -1,15 +1,13 @@
 package pl.symerel.bukkitex.imports;
 
-import java.util.HashMap;
-
-import org.bukkit.entity.Player;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class Vars {
 	/**
-	 * Keys are Player objects and values are expiry times in milliseconds, or -1 for no expiry;
+	 * Keys are player names and values are expiry times in milliseconds, or -1 for no expiry;
 	 * entries are removed only by the unfreeze and unmute commands or when they expire.
 	 */
-	public static HashMap <Player, Long> freezed = new HashMap <Player, Long>();
-	public static HashMap <Player, Long> muted = new HashMap <Player, Long>();
+	public static ConcurrentHashMap <String, Long> freezed = new ConcurrentHashMap <String, Long>();
+	public static ConcurrentHashMap <String, Long> muted = new ConcurrentHashMap <String, Long>();
 	public static boolean chatEnabled = true;
 }

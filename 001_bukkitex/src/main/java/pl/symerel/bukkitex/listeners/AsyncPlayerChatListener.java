@@ -21,19 +21,19 @@ public class AsyncPlayerChatListener implements Listener {
 		
 		
 		
-		if(Vars.muted.containsKey(event.getPlayer())) {
+		if(Vars.muted.containsKey(event.getPlayer().getName())) {
 			
 			// Unboxed comparison with -1 marks a mute that has no time limit.
-			if(Vars.muted.get(event.getPlayer()) == -1) {
+			if(Vars.muted.get(event.getPlayer().getName()) == -1) {
 				event.getPlayer().sendMessage(Msg.get("hasMute"));
 				event.setCancelled(true);
-			} else if(Vars.muted.get(event.getPlayer()) < new Long(new Date().getTime())) { //time is out
+			} else if(Vars.muted.get(event.getPlayer().getName()) < new Long(new Date().getTime())) { //time is out
 				// An expired mute is removed on the next chat message, and that message goes
 				// through.
-				Vars.muted.remove(event.getPlayer());
+				Vars.muted.remove(event.getPlayer().getName());
 			} else {
 				//send info
-				int czas = (int) Math.ceil((Vars.muted.get(event.getPlayer()) - new Date().getTime())/1000) + 1;
+				int czas = (int) Math.ceil((Vars.muted.get(event.getPlayer().getName()) - new Date().getTime())/1000) + 1;
 				
 				event.getPlayer().sendMessage(Msg.get("hasTimeMute", String.valueOf(czas))); //wiadomość
 				

@@ -1,18 +1,17 @@
 package pl.symerel.bukkitex.imports;
 
-import java.util.HashMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.bukkit.configuration.file.FileConfiguration;
-import org.bukkit.entity.Player;
 
 public class Vars {
 	
 	/**
-	 * Both maps are static, shared across threads and keyed by Player object; entries are only
+	 * Both maps are static, shared across threads and keyed by player name; entries are only
 	 * removed when a muted player chats after expiry.
 	 */
-	public static HashMap<Player, Long> freezed = new HashMap<Player, Long>();
-	public static HashMap<Player, Long> muted = new HashMap<Player, Long>();
+	public static ConcurrentHashMap<String, Long> freezed = new ConcurrentHashMap<String, Long>();
+	public static ConcurrentHashMap<String, Long> muted = new ConcurrentHashMap<String, Long>();
 	/**
 	 * When false, players without bukkitex.chatcontrol cannot chat.
 	 */

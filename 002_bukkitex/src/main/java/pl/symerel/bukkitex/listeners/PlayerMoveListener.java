@@ -19,19 +19,19 @@ public class PlayerMoveListener implements Listener {
 			return;
 		}
 		
-		if(Vars.freezed.containsKey(event.getPlayer())) {
+		if(Vars.freezed.containsKey(event.getPlayer().getName())) {
 			
-			if(Vars.freezed.get(event.getPlayer()) == -1) {
+			if(Vars.freezed.get(event.getPlayer().getName()) == -1) {
 				event.getPlayer().sendMessage(Msg.get("isFreezed")); //Freezed
 				// Sending the player back to the "from" position cancels the step.
 				event.getPlayer().teleport(event.getFrom());
-			} else if(Vars.freezed.get(event.getPlayer()) < new Long(new Date().getTime())) { //time is out
+			} else if(Vars.freezed.get(event.getPlayer().getName()) < new Long(new Date().getTime())) { //time is out
 				// Expiry is noticed only on the next horizontal move, and that move goes through.
-				Vars.freezed.remove(event.getPlayer());
+				Vars.freezed.remove(event.getPlayer().getName());
 				event.getPlayer().sendMessage(Msg.get("noFreezed")); //not freezed
 			} else {
 				//send info
-				int czas = (int) Math.ceil((Vars.freezed.get(event.getPlayer()) - new Date().getTime())/1000) + 1;
+				int czas = (int) Math.ceil((Vars.freezed.get(event.getPlayer().getName()) - new Date().getTime())/1000) + 1;
 				
 				event.getPlayer().sendMessage(Msg.get("isTimeFreezed", String.valueOf(czas))); //wiadomość
 				
