@@ -11,11 +11,7 @@ public class Msg {
 	 * @return String the message with '&' colour codes translated
 	 */
 	public static String get(String msg) {
-		String  msg2 = config.getString("lang."+msg);
-		String lang = ChatColor.translateAlternateColorCodes('&', msg2);
-		
-		return lang;
-		
+		return ChatColor.translateAlternateColorCodes('&', config.getString("lang."+msg));
 	}
 	
 	/**
@@ -23,17 +19,13 @@ public class Msg {
 	 * replacement syntax; with ten or more arguments, "%1" also matches the start of "%10".
 	 */
 	public static String get(String msg, String... args) {
-		String  msg2 = config.getString("lang."+msg);
-		String lang = msg2;
+		String message = config.getString("lang."+msg);
 		
 		//%1, %2, ... are replaced by the arguments in order
 		for(int i=0; i<args.length; i++) {
-			String s = args[i];
-			
-			lang = lang.replaceAll("%"+(i+1), s);
+			message = message.replaceAll("%"+(i+1), args[i]);
 		}
 		
-		lang = ChatColor.translateAlternateColorCodes('&', lang);
-		return lang;
+		return ChatColor.translateAlternateColorCodes('&', message);
 	}
 }
