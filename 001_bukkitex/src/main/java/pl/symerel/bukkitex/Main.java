@@ -57,7 +57,7 @@ public class Main extends JavaPlugin {
 						return false; //help
 					}
 					freezed.sendMessage(Msg.get("youTime", "zamrozony", sender.getName(), args[1]));
-					Vars.freezed.put(freezed.getName(), new Long(time));
+					Vars.freezed.put(freezed.getName(), time);
 				} else {
 					sender.sendMessage(Msg.get("playerNotOnline", args[0]));
 				}
@@ -110,7 +110,7 @@ public class Main extends JavaPlugin {
 						return false; //help
 					}
 					muted.sendMessage(Msg.get("muteTime", sender.getName(), args[1]));
-					Vars.muted.put(muted.getName(), new Long(time));
+					Vars.muted.put(muted.getName(), time);
 				} else {
 					sender.sendMessage(Msg.get("playerNotOnline", args[0]));
 				}

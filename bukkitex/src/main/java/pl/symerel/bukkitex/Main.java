@@ -56,7 +56,7 @@ public class Main extends JavaPlugin {
 	                        return false;
 	                    }
 	                    toFreeze.sendMessage(Msg.get("youTimeFreezed", sender.getName(), args[1]));
-	                    Vars.freezed.put(toFreeze.getName(), new Long(time));
+	                    Vars.freezed.put(toFreeze.getName(), time);
 	                } else {
 	                    sender.sendMessage(Msg.get("playerNotOnline", args[0]));
 	                }
@@ -108,7 +108,7 @@ public class Main extends JavaPlugin {
 	                        return false;
 	                    }
 	                    toMute.sendMessage(Msg.get("muteTime", sender.getName(), args[1]));
-	                    Vars.muted.put(toMute.getName(), new Long(time));
+	                    Vars.muted.put(toMute.getName(), time);
 	                } else {
 	                    sender.sendMessage(Msg.get("playerNotOnline", args[0]));
 	                }
@@ -279,9 +279,8 @@ public class Main extends JavaPlugin {
 	            config.set("permbans." + args[0] + ".reason", reason);
 	            config.set("permbans." + args[0] + ".admin", sender.getName());
 	            config.set("permbans." + args[0] + ".unban", false);
-	            String arg = args[0];
 
-	            getServer().broadcastMessage(Msg.get("banB", arg, reason, sender.getName()));
+	            getServer().broadcastMessage(Msg.get("banB", args[0], reason, sender.getName()));
 	            if (player != null) {
 	                player.kickPlayer(Msg.get("ban", sender.getName(), reason));
 	            }

@@ -27,7 +27,7 @@ public class AsyncPlayerChatListener implements Listener {
 			if(Vars.muted.get(event.getPlayer().getName()) == -1) {
 				event.getPlayer().sendMessage(Msg.get("hasMute"));
 				event.setCancelled(true);
-			} else if(Vars.muted.get(event.getPlayer().getName()) < new Long(new Date().getTime())) { //time is out
+			} else if(Vars.muted.get(event.getPlayer().getName()) < new Date().getTime()) { //time is out
 				// An expired mute is removed on the next chat message, and that message goes
 				// through.
 				Vars.muted.remove(event.getPlayer().getName());

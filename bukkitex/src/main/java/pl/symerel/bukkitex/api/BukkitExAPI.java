@@ -18,7 +18,7 @@ public class BukkitExAPI {
 	@SuppressWarnings("boxing")
 	public static boolean mutePlayer(Player p) {
 		if (p != null) {
-			Vars.muted.put(p.getName(), (long) -1);
+			Vars.muted.put(p.getName(), -1L);
 		} else {
 			return false;
 		}
@@ -34,7 +34,7 @@ public class BukkitExAPI {
 			// Converts a duration in seconds to an absolute expiry, e.g. 60 seconds from now adds
 			// 60000 ms to the current time.
 			time = new Date().getTime() + (time * 1000);
-			Vars.muted.put(p.getName(), new Long(time));
+			Vars.muted.put(p.getName(), time);
 		} else {
 			return false;
 		}

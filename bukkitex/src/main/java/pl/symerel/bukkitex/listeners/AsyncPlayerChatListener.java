@@ -24,7 +24,7 @@ public class AsyncPlayerChatListener implements Listener{
 			if (Vars.muted.get(e.getPlayer().getName()) == -1) {
 				e.getPlayer().sendMessage(Msg.get("hasMute"));
 				e.setCancelled(true);
-			} else if (Vars.muted.get(e.getPlayer().getName()) < new Long(new Date().getTime())) {
+			} else if (Vars.muted.get(e.getPlayer().getName()) < new Date().getTime()) {
 				// Expired mutes are cleared lazily here, so the message goes through.
 				Vars.muted.remove(e.getPlayer().getName());
 			} else {

@@ -25,7 +25,7 @@ public class PlayerMoveListener implements Listener {
 				event.getPlayer().sendMessage(Msg.get("isFreezed")); //Freezed
 				// Sending the player back to the "from" position cancels the step.
 				event.getPlayer().teleport(event.getFrom());
-			} else if(Vars.freezed.get(event.getPlayer().getName()) < new Long(new Date().getTime())) { //time is out
+			} else if(Vars.freezed.get(event.getPlayer().getName()) < new Date().getTime()) { //time is out
 				// Expiry is noticed only on the next horizontal move, and that move goes through.
 				Vars.freezed.remove(event.getPlayer().getName());
 				event.getPlayer().sendMessage(Msg.get("noFreezed")); //not freezed
