@@ -127,10 +127,10 @@ public class Main extends JavaPlugin {
 				return false; //help
 			}
 			
-			Player unfreezed = this.getServer().getPlayer(args[0]);
-			if(unfreezed != null) {
-				unfreezed.sendMessage(Msg.get("unMute", args[0]));
-				Vars.muted.remove(unfreezed.getName());
+			Player unmuted = this.getServer().getPlayer(args[0]);
+			if(unmuted != null) {
+				unmuted.sendMessage(Msg.get("unMute", args[0]));
+				Vars.muted.remove(unmuted.getName());
 			} else {
 				sender.sendMessage(Msg.get("playerNotOnline", args[0]));
 			}

@@ -122,10 +122,10 @@ public class Main extends JavaPlugin {
 	                return true;
 	            }
 	            if (args.length == 1) {
-	                Player toUnFreeze = getServer().getPlayer(args[0]);
-	                if (toUnFreeze != null) {
-	                    toUnFreeze.sendMessage(Msg.get("unMute", args[0]));
-	                    Vars.muted.remove(toUnFreeze.getName());
+	                Player toUnmute = getServer().getPlayer(args[0]);
+	                if (toUnmute != null) {
+	                    toUnmute.sendMessage(Msg.get("unMute", args[0]));
+	                    Vars.muted.remove(toUnmute.getName());
 	                } else {
 	                    sender.sendMessage(Msg.get("playerNotOnline", args[0]));
 	                }
